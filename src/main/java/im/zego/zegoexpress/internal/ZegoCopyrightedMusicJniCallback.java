@@ -333,7 +333,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         return;
                     }
 
-                    ZegoAudioEffectPlayerInternalImpl.mUIHandler.post(new Runnable() {
+                    ZegoCopyrightedMusicInternalImpl.mUIHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             seekToCallback.onSeekToCallback(errorCode);

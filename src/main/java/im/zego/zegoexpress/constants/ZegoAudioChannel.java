@@ -1,0 +1,5 @@
+package im.zego.zegoexpress.constants;
+
+public enum ZegoAudioChannel {
+    UNKNOWN, MONO, STEREO
+}

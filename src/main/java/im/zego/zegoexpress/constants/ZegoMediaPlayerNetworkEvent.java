@@ -1,0 +1,5 @@
+package im.zego.zegoexpress.constants;
+
+public enum ZegoMediaPlayerNetworkEvent {
+    BUFFER_BEGIN, BUFFER_ENDED
+}

@@ -1,0 +1,5 @@
+package im.zego.zegoexpress.entity;
+
+public class ZegoCopyrightedMusicRequestConfig {
+    public String songID;
+}

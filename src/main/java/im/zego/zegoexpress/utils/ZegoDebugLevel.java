@@ -1,0 +1,5 @@
+package im.zego.zegoexpress.utils;
+
+public enum ZegoDebugLevel {
+    INFO, ERROR
+}
