@@ -1,8 +1,5 @@
 package im.zego.zegoexpress.internal;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import im.zego.zegoexpress.constants.ZegoCopyrightedMusicPlaybackState;
 import im.zego.zegoexpress.entity.ZegoCopyrightedMusicConfig;
 import im.zego.zegoexpress.entity.ZegoCopyrightedMusicRequestConfig;
@@ -68,10 +65,6 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     private static final Set<String> cache = new HashSet<>();
     private static final Map<Integer, Player> players = new HashMap<>();
 
-    private static void later(Runnable report) {
-        new Handler(Looper.getMainLooper()).post(report);
-    }
-
     /**
      * The song that a resource ID handed out by requestSong or requestAccompaniment names.
      */
@@ -84,7 +77,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     }
 
     private static void report(int mediaPlayerIndex, ZegoCopyrightedMusicPlaybackState state, int errorCode) {
-        later(() -> ZegoCopyrightedMusicJniCallback.onPlaybackStateUpdate(mediaPlayerIndex, state.ordinal(), errorCode));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> ZegoCopyrightedMusicJniCallback.onPlaybackStateUpdate(mediaPlayerIndex, state.ordinal(), errorCode));
     }
 
     /**
@@ -110,7 +103,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     private static int answer(String text, Report report) {
         int seq = ++lastSeq;
         int errorCode = !initialized ? ERROR_NOT_INITIALIZED : text == null ? ERROR_NOT_FOUND : 0;
-        later(() -> report.send(seq, errorCode, errorCode == 0 ? text : ""));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> report.send(seq, errorCode, errorCode == 0 ? text : ""));
         return seq;
     }
 
@@ -144,7 +137,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     protected static int initCopyrightedMusic(ZegoCopyrightedMusicConfig config) {
         int seq = ++lastSeq;
         initialized |= config != null;
-        later(() -> ZegoCopyrightedMusicJniCallback.onInitCallback(seq, config != null ? 0 : ERROR_INVALID_PARAMETER));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> ZegoCopyrightedMusicJniCallback.onInitCallback(seq, config != null ? 0 : ERROR_INVALID_PARAMETER));
         return seq;
     }
 
@@ -167,7 +160,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     protected static int sendExtendedRequest(String command, String params) {
         int seq = ++lastSeq;
         int errorCode = !initialized ? ERROR_NOT_INITIALIZED : command == null || command.isEmpty() ? ERROR_INVALID_PARAMETER : 0;
-        later(() -> ZegoCopyrightedMusicJniCallback.onSendExtendedRequestCallback(seq, errorCode, command, errorCode == 0 ? params : ""));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> ZegoCopyrightedMusicJniCallback.onSendExtendedRequestCallback(seq, errorCode, command, errorCode == 0 ? params : ""));
         return seq;
     }
 
@@ -202,7 +195,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     protected static int load(String resourceID) {
         int seq = ++lastSeq;
         int errorCode = !initialized ? ERROR_NOT_INITIALIZED : songOf(resourceID) == null ? ERROR_NOT_FOUND : 0;
-        later(() -> {
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> {
             if (errorCode == 0) {
                 ZegoCopyrightedMusicJniCallback.onLoadProgressUpdate(resourceID, 1.0f);
                 cache.add(resourceID);
@@ -228,7 +221,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
         player.position = startPosition;
         player.state = ZegoCopyrightedMusicPlaybackState.PLAYING;
         report(mediaPlayerIndex, ZegoCopyrightedMusicPlaybackState.PLAYING, 0);
-        later(() -> ZegoCopyrightedMusicJniCallback.onPlaybackProgressUpdate(mediaPlayerIndex, startPosition));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> ZegoCopyrightedMusicJniCallback.onPlaybackProgressUpdate(mediaPlayerIndex, startPosition));
         return 0;
     }
 
@@ -266,7 +259,7 @@ public class ShadowZegoCopyrightedMusicJniAPI {
         if (within) {
             player.position = millisecond;
         }
-        later(() -> ZegoCopyrightedMusicJniCallback.onSeekToCallback(seq, within ? 0 : ERROR_INVALID_PARAMETER));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> ZegoCopyrightedMusicJniCallback.onSeekToCallback(seq, within ? 0 : ERROR_INVALID_PARAMETER));
         return seq;
     }
 

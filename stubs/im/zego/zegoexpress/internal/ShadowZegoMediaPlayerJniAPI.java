@@ -2,8 +2,6 @@ package im.zego.zegoexpress.internal;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.HashSet;
@@ -28,10 +26,6 @@ public class ShadowZegoMediaPlayerJniAPI {
     private static int lastSeq = 0;
     private static final Set<Integer> loaded = new HashSet<>();
 
-    private static void later(Runnable report) {
-        new Handler(Looper.getMainLooper()).post(report);
-    }
-
     @Implementation
     protected static int createMediaPlayerJni() {
         return nextIndex++;
@@ -40,7 +34,7 @@ public class ShadowZegoMediaPlayerJniAPI {
     @Implementation
     protected static int loadResourceJni(String path, int mediaPlayerIndex) {
         boolean readable = path != null && new File(path).isFile() && new File(path).canRead();
-        later(() -> {
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> {
             if (readable) {
                 loaded.add(mediaPlayerIndex);
             }
@@ -53,7 +47,7 @@ public class ShadowZegoMediaPlayerJniAPI {
     protected static int seekToJni(long millisecond, int mediaPlayerIndex) {
         int seq = ++lastSeq;
         int errorCode = loaded.contains(mediaPlayerIndex) ? 0 : ERROR_NO_RESOURCE;
-        later(() -> ZegoMediaPlayerJniCallback.onSeekToTimeCallback(seq, mediaPlayerIndex, errorCode));
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> ZegoMediaPlayerJniCallback.onSeekToTimeCallback(seq, mediaPlayerIndex, errorCode));
         return seq;
     }
 
@@ -62,7 +56,7 @@ public class ShadowZegoMediaPlayerJniAPI {
      */
     @Implementation
     protected static int takeSnapshotJni(int mediaPlayerIndex) {
-        later(() -> {
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> {
             if (loaded.contains(mediaPlayerIndex)) {
                 Bitmap image = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
                 image.eraseColor(Color.BLUE);

@@ -1,8 +1,5 @@
 package im.zego.zegoexpress.internal;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import im.zego.zegoexpress.constants.ZegoRangeAudioMicrophoneState;
 import im.zego.zegoexpress.constants.ZegoRangeAudioMode;
 
@@ -79,7 +76,7 @@ public class ShadowZegoRangeAudioJniAPI {
         int errorCode = keep(rangeAudioIndex, "microphone", enable, true);
         if (errorCode == 0) {
             ZegoRangeAudioMicrophoneState state = enable ? ZegoRangeAudioMicrophoneState.ON : ZegoRangeAudioMicrophoneState.OFF;
-            new Handler(Looper.getMainLooper()).post(
+            ZegoExpressEngineInternalImpl.mUIHandler.post(
                     () -> ZegoRangeAudioJniCallback.onRangeAudioMicrophoneStateUpdate(state.ordinal(), 0, rangeAudioIndex));
         }
         return errorCode;

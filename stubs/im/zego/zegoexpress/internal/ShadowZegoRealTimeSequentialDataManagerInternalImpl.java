@@ -1,8 +1,5 @@
 package im.zego.zegoexpress.internal;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -92,7 +89,7 @@ public class ShadowZegoRealTimeSequentialDataManagerInternalImpl {
         Manager sender = managers.get(managerIndex);
         boolean broadcast = sender != null && sender.broadcasts.contains(streamID);
         byte[] packet = data == null ? new byte[0] : data.clone();
-        new Handler(Looper.getMainLooper()).post(() -> {
+        ZegoExpressEngineInternalImpl.mUIHandler.post(() -> {
             ZegoRealTimeSequentialDataManagerInternalImpl.onRealTimeSequentialDataSent(managerIndex, broadcast ? 0 : ERROR_NOT_BROADCASTING, seq);
             for (Map.Entry<Integer, Manager> receiver : managers.entrySet()) {
                 if (broadcast && receiver.getValue().roomID.equals(sender.roomID) && receiver.getValue().subscriptions.contains(streamID)) {
