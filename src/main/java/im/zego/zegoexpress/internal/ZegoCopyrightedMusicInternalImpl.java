@@ -114,18 +114,19 @@ public class ZegoCopyrightedMusicInternalImpl extends ZegoCopyrightedMusic {
             for (ConcurrentHashMap.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getKey() == copyrightedMusic) {
                     // Drops the references to the event handler and to every pending callback
-                    // before the native module is destroyed.
+                    // before the native module is destroyed. The maps are emptied, not set to null,
+                    // since a call or a posted result that already holds this entry still uses them.
                     item.getValue().eventHandler = null;
 
-                    item.getValue().initCallbackHashMap = null;
-                    item.getValue().sendExtendedRequestCallbackHashMap = null;
-                    item.getValue().getLrcLyricCallbackHashMap = null;
-                    item.getValue().getKrcLyricByTokenCallbackHashMap = null;
-                    item.getValue().requestSongCallbackHashMap = null;
-                    item.getValue().requestAccompanimentCallbackHashMap = null;
-                    item.getValue().getMusicByTokenCallbackHashMap = null;
-                    item.getValue().loadCallbackHashMap = null;
-                    item.getValue().seekToCallbackHashMap = null;
+                    item.getValue().initCallbackHashMap.clear();
+                    item.getValue().sendExtendedRequestCallbackHashMap.clear();
+                    item.getValue().getLrcLyricCallbackHashMap.clear();
+                    item.getValue().getKrcLyricByTokenCallbackHashMap.clear();
+                    item.getValue().requestSongCallbackHashMap.clear();
+                    item.getValue().requestAccompanimentCallbackHashMap.clear();
+                    item.getValue().getMusicByTokenCallbackHashMap.clear();
+                    item.getValue().loadCallbackHashMap.clear();
+                    item.getValue().seekToCallbackHashMap.clear();
 
                     int idx = item.getValue().kCopyrightedMusicIdx;
                     int errorCode = ZegoCopyrightedMusicJniAPI.destroyCopyrightedMusicJni(idx);

@@ -256,9 +256,9 @@ class ZegoMediaPlayerJniCallback {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A null image means the snapshot callback is never invoked, whatever
-                        // errorCode holds.
-                        if (takeSnapshotHandler != null && image != null) {
+                        // A failed snapshot reaches the callback too, with its errorCode and a
+                        // null image.
+                        if (takeSnapshotHandler != null) {
                             ZegoCallbackHelpers.callMediaPlayerSnapshotMethod(takeSnapshotHandler, errorCode, image);
                         }
                     }

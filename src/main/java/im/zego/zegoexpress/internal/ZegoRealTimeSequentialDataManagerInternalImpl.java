@@ -157,9 +157,10 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
         if( tmpIdxAndHandler != null ) {
             // The returned value is the key that the later sent notification carries as seq.
             int seq = sendRealTimeSequentialDataJni( tmpIdxAndHandler.managerIndex, data, streamID );
-            // ConcurrentHashMap rejects null values
-            if( sentCallback != null ) {
-                tmpIdxAndHandler.dataSentCallbackHashMap.put( seq, sentCallback );
+            // ConcurrentHashMap rejects null values; the map is null once destroy has begun
+            ConcurrentHashMap<Integer, IZegoRealTimeSequentialDataSentCallback> sentCallbacks = tmpIdxAndHandler.dataSentCallbackHashMap;
+            if( sentCallback != null && sentCallbacks != null ) {
+                sentCallbacks.put( seq, sentCallback );
             }
         }
     }
@@ -235,8 +236,10 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
 
             if(item.getValue().managerIndex == managerIndex) {
                 // A seq with no stored callback ends the loop without posting. This includes a
-                // send made with a null callback.
-                final IZegoRealTimeSequentialDataSentCallback callback = item.getValue().dataSentCallbackHashMap.get(seq);
+                // send made with a null callback, and a manager whose destroy has begun. The
+                // callback is removed as it is taken, so it is delivered once.
+                ConcurrentHashMap<Integer, IZegoRealTimeSequentialDataSentCallback> sentCallbacks = item.getValue().dataSentCallbackHashMap;
+                final IZegoRealTimeSequentialDataSentCallback callback = sentCallbacks == null ? null : sentCallbacks.remove(seq);
                 if(callback == null){return;}
                 uiHandler.post(new Runnable() {
                     @Override

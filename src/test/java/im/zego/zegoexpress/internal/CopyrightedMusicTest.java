@@ -241,6 +241,15 @@ public class CopyrightedMusicTest {
     }
 
     @Test
+    public void aResultReportedBeforeDestroyIsStillDelivered() {
+        music.initCopyrightedMusic(new ZegoCopyrightedMusicConfig(), errorCode -> log.add("init " + outcome(errorCode)));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ZegoCopyrightedMusicInternalImpl.destroyCopyrightedMusic(music);
+        idle();
+        assertEquals(List.of("init 0"), log);
+    }
+
+    @Test
     public void aPlaybackStateOutsideTheEnumThrows() {
         assertThrows(ArrayIndexOutOfBoundsException.class,
                 () -> ZegoCopyrightedMusicJniCallback.onPlaybackStateUpdate(0, ZegoCopyrightedMusicPlaybackState.values().length, 0));

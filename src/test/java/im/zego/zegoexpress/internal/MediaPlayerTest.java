@@ -112,13 +112,13 @@ public class MediaPlayerTest {
     }
 
     @Test
-    public void snapshotArrivesOnlyWithAResource() throws IOException {
-        player.takeSnapshot((errorCode, image) -> log.add("without resource"));
+    public void aSnapshotWithoutAResourceReportsItsError() throws IOException {
+        player.takeSnapshot((errorCode, image) -> log.add(errorCode + " " + image));
         idle();
         loadResource();
         player.takeSnapshot((errorCode, image) -> log.add(errorCode + " " + image.getWidth() + "x" + image.getHeight() + " " + (image.getPixel(0, 0) == Color.BLUE)));
         idle();
-        assertEquals(List.of("load 0", "0 16x9 true"), log);
+        assertEquals(List.of(ShadowZegoMediaPlayerJniAPI.ERROR_NO_RESOURCE + " null", "load 0", "0 16x9 true"), log);
     }
 
     @Test

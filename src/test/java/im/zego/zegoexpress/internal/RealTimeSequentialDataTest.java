@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -59,6 +60,7 @@ public class RealTimeSequentialDataTest {
         assertEquals(List.of(), log);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("sent 0", receiver, "[1, 2]", "stream-1", "sent 0", receiver, "[3]", "stream-1"), log);
+        assertTrue(ZegoRealTimeSequentialDataManagerInternalImpl.idxAndEventHandler.get(sender).dataSentCallbackHashMap.isEmpty());
     }
 
     @Test
