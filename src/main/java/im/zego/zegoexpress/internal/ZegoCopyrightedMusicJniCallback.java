@@ -124,9 +124,8 @@ public class ZegoCopyrightedMusicJniCallback {
                             // Removal runs only after the listener returns, so the entry stays
                             // until delivery. A repeated seq that arrives before this runnable
                             // runs finds it again and posts a second call. If the listener throws,
-                            // the removal is skipped. The cast boxes seq so the key-based
-                            // remove(Object) is chosen.
-                            item.getValue().initCallbackHashMap.remove((Integer)(seq));
+                            // the removal is skipped.
+                            item.getValue().initCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -153,7 +152,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             sendExtendedRequestCallback.onSendExtendedRequestCallback(errorCode, command, result);
-                            item.getValue().sendExtendedRequestCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().sendExtendedRequestCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -179,7 +178,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             getLrcLyricCallback.onGetLrcLyricCallback(errorCode, lyrics);
-                            item.getValue().getLrcLyricCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().getLrcLyricCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -205,7 +204,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             getKrcLyricByTokenCallback.onGetKrcLyricByTokenCallback(errorCode, lyrics);
-                            item.getValue().getKrcLyricByTokenCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().getKrcLyricByTokenCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -232,7 +231,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             requestSongCallback.onRequestSongCallback(errorCode, resourceID);
-                            item.getValue().requestSongCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().requestSongCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -259,7 +258,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             requestAccompanimentCallback.onRequestAccompanimentCallback(errorCode, resourceID);
-                            item.getValue().requestAccompanimentCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().requestAccompanimentCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -286,7 +285,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             getMusicByTokenCallback.onGetMusicByTokenCallback(errorCode, resourceID);
-                            item.getValue().getMusicByTokenCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().getMusicByTokenCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -312,7 +311,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             loadCallback.onLoadCallback(errorCode);
-                            item.getValue().loadCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().loadCallbackHashMap.remove(seq);
                         }
                     });
                 }
@@ -337,7 +336,7 @@ public class ZegoCopyrightedMusicJniCallback {
                         @Override
                         public void run() {
                             seekToCallback.onSeekToCallback(errorCode);
-                            item.getValue().seekToCallbackHashMap.remove((Integer)(seq));
+                            item.getValue().seekToCallbackHashMap.remove(seq);
                         }
                     });
                 }

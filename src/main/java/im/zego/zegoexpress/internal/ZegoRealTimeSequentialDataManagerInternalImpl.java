@@ -76,10 +76,9 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
 
     public static void destroyRealTimeSequentialDataManager(ZegoRealTimeSequentialDataManager messageManager) {
         // Clear corresponding data
-        Iterator iter = idxAndEventHandler.entrySet().iterator();
+        Iterator<Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler>> iter = idxAndEventHandler.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item = (Map.Entry) iter
-                    .next();
+            Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item = iter.next();
             // Managers are matched by reference, and the break means only the first match is
             // destroyed.
             if (item.getKey() == messageManager) {
