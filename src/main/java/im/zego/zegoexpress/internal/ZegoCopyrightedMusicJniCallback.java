@@ -16,7 +16,6 @@ import im.zego.zegoexpress.constants.ZegoCopyrightedMusicPlaybackState;
 import im.zego.zegoexpress.utils.ZegoDebugLevel;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class ZegoCopyrightedMusicJniCallback {
 
@@ -34,10 +33,9 @@ public class ZegoCopyrightedMusicJniCallback {
         // ArrayIndexOutOfBoundsException here, before any handler is reached. Example: if the enum
         // had four constants, state 4 would throw.
         final ZegoCopyrightedMusicPlaybackState playState = ZegoCopyrightedMusicPlaybackState.values()[state];
-        ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
         // Iterating a ConcurrentHashMap entry set never throws ConcurrentModificationException.
         // Entries added or removed during the scan may or may not be seen.
-        for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) { if(item.getValue().kCopyrightedMusicIdx == 1){
+        for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) { if(item.getValue().kCopyrightedMusicIdx == 1){
             final IZegoCopyrightedMusicEventHandler iZegoCopyrightedMusicEventHandler = item.getValue().eventHandler;
         // This is return, not continue: a null handler ends the whole scan, so entries later in
         // iteration order get nothing for this event.
@@ -62,8 +60,7 @@ public class ZegoCopyrightedMusicJniCallback {
      */
     public static void onPlaybackProgressUpdate(final int index, final long progress) {
         final ZegoMediaPlayer mediaPlayer = ZegoMediaPlayerJniCallback.getMediaPlayerWithInstanceIndex(index);
-        ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-        for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) { if(item.getValue().kCopyrightedMusicIdx == 1){
+        for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) { if(item.getValue().kCopyrightedMusicIdx == 1){
             final IZegoCopyrightedMusicEventHandler iZegoCopyrightedMusicEventHandler = item.getValue().eventHandler;
         if (iZegoCopyrightedMusicEventHandler == null) {
             return;
@@ -83,8 +80,7 @@ public class ZegoCopyrightedMusicJniCallback {
      * on.
      */
     public static void onLoadProgressUpdate(final String resourceID, final float progressRate) {
-        ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-        for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) { if(item.getValue().kCopyrightedMusicIdx == 1){
+        for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) { if(item.getValue().kCopyrightedMusicIdx == 1){
             final IZegoCopyrightedMusicEventHandler iZegoCopyrightedMusicEventHandler = item.getValue().eventHandler;
         if (iZegoCopyrightedMusicEventHandler == null) {
             return;
@@ -107,8 +103,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onInitCallback(final int seq, final int errorCode) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onInitCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     // seq keys the callback stored when the request was issued. An unknown or
                     // already removed seq returns without posting anything.
@@ -140,8 +135,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onSendExtendedRequestCallback(final int seq, final int errorCode, final String command, final String result) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onSendExtendedRequestCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicSendExtendedRequestCallback sendExtendedRequestCallback = item.getValue().sendExtendedRequestCallbackHashMap.get(seq);
                     if (sendExtendedRequestCallback == null) {
@@ -166,8 +160,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onGetLrcLyricCallback(final int seq, final int errorCode, final String lyrics) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onGetLrcLyricCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicGetLrcLyricCallback getLrcLyricCallback = item.getValue().getLrcLyricCallbackHashMap.get(seq);
                     if (getLrcLyricCallback == null) {
@@ -192,8 +185,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onGetKrcLyricByTokenCallback(final int seq, final int errorCode, final String lyrics) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onGetKrcLyricByTokenCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicGetKrcLyricByTokenCallback getKrcLyricByTokenCallback = item.getValue().getKrcLyricByTokenCallbackHashMap.get(seq);
                     if (getKrcLyricByTokenCallback == null) {
@@ -219,8 +211,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onRequestSongCallback(final int seq, final int errorCode, final String resourceID) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onOrderSongCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicRequestSongCallback requestSongCallback = item.getValue().requestSongCallbackHashMap.get(seq);
                     if (requestSongCallback == null) {
@@ -246,8 +237,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onRequestccompanimentCallback(final int seq, final int errorCode, final String resourceID) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onOrderAccompanimentCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicRequestAccompanimentCallback requestAccompanimentCallback = item.getValue().requestAccompanimentCallbackHashMap.get(seq);
                     if (requestAccompanimentCallback == null) {
@@ -273,8 +263,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onGetMusicByTokenCallback(final int seq, final int errorCode, final String resourceID) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onGetMusicByTokenCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicGetMusicByTokenCallback getMusicByTokenCallback = item.getValue().getMusicByTokenCallbackHashMap.get(seq);
                     if (getMusicByTokenCallback == null) {
@@ -299,8 +288,7 @@ public class ZegoCopyrightedMusicJniCallback {
     public static void onLoadCallback(final int seq, final int errorCode) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
             ZegoExpressEngineInternalImpl.printDebugInfo(errorCode==0 ? ZegoDebugLevel.INFO : ZegoDebugLevel.ERROR, 17, "copyrighted music onLoadCallback", errorCode);
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicLoadCallback loadCallback = item.getValue().loadCallbackHashMap.get(seq);
                     if (loadCallback == null) {
@@ -324,8 +312,7 @@ public class ZegoCopyrightedMusicJniCallback {
      */
     public static void onSeekToCallback(final int seq, final int errorCode) {
         synchronized (ZegoCopyrightedMusicInternalImpl.class) {
-            ConcurrentHashMap<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> mCopyrightedMusicToIdxAndEventhandler = ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler;
-            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : mCopyrightedMusicToIdxAndEventhandler.entrySet()) {
+            for (final Map.Entry<ZegoCopyrightedMusic, ZegoCopyrightedMusicInternalImpl.IdxAndHandler> item : ZegoCopyrightedMusicInternalImpl.copyrightedMusicToIdxAndEventhandler.entrySet()) {
                 if (item.getValue().kCopyrightedMusicIdx == 1) {
                     final IZegoCopyrightedMusicSeekToCallback seekToCallback = item.getValue().seekToCallbackHashMap.get(seq);
                     if (seekToCallback == null) {

@@ -19,7 +19,6 @@ import im.zego.zegoexpress.utils.ZegoCallbackHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Entry points the native layer calls for media player events. Each method scans
@@ -44,9 +43,7 @@ class ZegoMediaPlayerJniCallback {
         }
         videoFrameParam.width = width;
         videoFrameParam.format = ZegoVideoFrameFormat.values()[format];
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final Object mediaPlayerVideoHandler = item.getValue().videoHandler;
                 if (mediaPlayerVideoHandler == null) {
@@ -66,9 +63,7 @@ class ZegoMediaPlayerJniCallback {
         ZegoAudioFrameParam audioFrame = new ZegoAudioFrameParam();
         audioFrame.channel = ZegoAudioChannel.values()[channel];
         audioFrame.sampleRate = ZegoAudioSampleRate.getZegoAudioSampleRate(samplesRate);
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final IZegoMediaPlayerAudioHandler mediaPlayerAudioHandler = item.getValue().audioHandler;
                 if (mediaPlayerAudioHandler == null) {
@@ -80,9 +75,7 @@ class ZegoMediaPlayerJniCallback {
     }
 
     public static void onLoadResourceCallback(int idx, final int errorcode) {
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final IZegoMediaPlayerLoadResourceCallback iZegoMediaPlayerLoadResourceCallback = item.getValue().loadResourceCallback;
                 if (iZegoMediaPlayerLoadResourceCallback == null) {
@@ -104,9 +97,7 @@ class ZegoMediaPlayerJniCallback {
     }
 
     public static void onSeekToTimeCallback(final int seq, int idx, final int errorcode) {
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 // Seek callbacks are stored per request under seq, so overlapping seeks each get
                 // their own result.
@@ -141,9 +132,7 @@ class ZegoMediaPlayerJniCallback {
         // lookup, so an out-of-range value throws even when no player matches idx.
         final ZegoMediaPlayerState zegoMediaPlayerState = ZegoMediaPlayerState.values()[state];
 
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final IZegoMediaPlayerEventHandler iZegoMediaPlayerEventHandler = item.getValue().eventHandler;
                 if (iZegoMediaPlayerEventHandler == null) {
@@ -165,9 +154,7 @@ class ZegoMediaPlayerJniCallback {
     public static void onMediaPlayerNetWorkEventCallback(int event, int idx) {
         // Same ordinal rule as the state update, here for ZegoMediaPlayerNetworkEvent.
         final ZegoMediaPlayerNetworkEvent zegoMediaPlayerNetworkEvent = ZegoMediaPlayerNetworkEvent.values()[event];
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final IZegoMediaPlayerEventHandler iZegoMediaPlayerEventHandler = item.getValue().eventHandler;
                 if (iZegoMediaPlayerEventHandler == null) {
@@ -188,9 +175,7 @@ class ZegoMediaPlayerJniCallback {
 
 
     public static void onMediaPlayerPlayingProgressCallback(int idx, final long millisecond) {
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final IZegoMediaPlayerEventHandler iZegoMediaPlayerEventHandler = item.getValue().eventHandler;
                 if (iZegoMediaPlayerEventHandler == null) {
@@ -213,9 +198,7 @@ class ZegoMediaPlayerJniCallback {
      * The handler receives the same data array reference, on the UI thread.
      */
     public static void onMediaPlayerRecvSEICallback(int idx, final byte[] data){
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final IZegoMediaPlayerEventHandler iZegoMediaPlayerEventHandler = item.getValue().eventHandler;
                 if (iZegoMediaPlayerEventHandler == null) {
@@ -244,9 +227,7 @@ class ZegoMediaPlayerJniCallback {
             return;
         }
 
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mMediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: mMediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item: ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == idx) {
                 final Object takeSnapshotHandler = item.getValue().mediaPlayerTakeSnapshotCallback;
                 if (takeSnapshotHandler == null) {
@@ -273,9 +254,7 @@ class ZegoMediaPlayerJniCallback {
      * to one player.
      */
     public static ZegoMediaPlayer getMediaPlayerWithInstanceIndex(int intanceIndex) {
-        ConcurrentHashMap<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> mediaplayerToIdxAndEventhandler
-                = ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler;
-        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item : mediaplayerToIdxAndEventhandler.entrySet()) {
+        for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item : ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
             if (item.getValue().kMediaPlayerIdx == intanceIndex) {
                 return item.getKey();
             }

@@ -6,7 +6,6 @@ import im.zego.zegoexpress.constants.ZegoRangeAudioMicrophoneState;
 import im.zego.zegoexpress.utils.ZegoDebugLevel;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class ZegoRangeAudioJniCallback {
 
@@ -18,8 +17,7 @@ public class ZegoRangeAudioJniCallback {
         // values().length - 1 throws ArrayIndexOutOfBoundsException before any handler is reached.
         final ZegoRangeAudioMicrophoneState microphoneState = ZegoRangeAudioMicrophoneState.values()[microphone_state];
 
-        ConcurrentHashMap<ZegoRangeAudio, ZegoRangeAudioInternalImpl.IdxAndHandler> mRangeAudioToIdxAndEventhandler = ZegoRangeAudioInternalImpl.rangeAudioToIdxAndEventhandler;
-        for(Map.Entry<ZegoRangeAudio, ZegoRangeAudioInternalImpl.IdxAndHandler> item: mRangeAudioToIdxAndEventhandler.entrySet()) {
+        for(Map.Entry<ZegoRangeAudio, ZegoRangeAudioInternalImpl.IdxAndHandler> item: ZegoRangeAudioInternalImpl.rangeAudioToIdxAndEventhandler.entrySet()) {
 
             if(item.getValue().kRangeAudioIdx == instance_index) {
 

@@ -207,8 +207,7 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
     }
 
     public static void onReceiveRealTimeSequentialData(int managerIndex, final byte[] data, final String streamID ){
-        ConcurrentHashMap<ZegoRealTimeSequentialDataManager, IdxAndHandler> tmpHashMap = idxAndEventHandler;
-        for(Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item: tmpHashMap.entrySet()) {
+        for(Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item: idxAndEventHandler.entrySet()) {
 
             if(item.getValue().managerIndex == managerIndex) {
                 final ZegoRealTimeSequentialDataManager manager = item.getKey();
@@ -230,8 +229,7 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
     }
 
     public static void onRealTimeSequentialDataSent(int managerIndex, final int errorCode, int seq ){
-        ConcurrentHashMap<ZegoRealTimeSequentialDataManager, IdxAndHandler> tmpHashMap = idxAndEventHandler;
-        for(Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item: tmpHashMap.entrySet()) {
+        for(Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item: idxAndEventHandler.entrySet()) {
 
             if(item.getValue().managerIndex == managerIndex) {
                 // A seq with no stored callback ends the loop without posting. This includes a
