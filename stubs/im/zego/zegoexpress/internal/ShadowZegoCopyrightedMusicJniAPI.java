@@ -288,8 +288,8 @@ public class ShadowZegoCopyrightedMusicJniAPI {
     }
 
     @Implementation
-    protected static int getPublishVolume(int mediaPlayer) {
-        return player(mediaPlayer).publishVolume;
+    protected static int getPublishVolume(int mediaPlayerIndex) {
+        return player(mediaPlayerIndex).publishVolume;
     }
 
     @Implementation

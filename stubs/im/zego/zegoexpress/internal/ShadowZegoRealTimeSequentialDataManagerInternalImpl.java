@@ -49,11 +49,11 @@ public class ShadowZegoRealTimeSequentialDataManagerInternalImpl {
     }
 
     @Implementation
-    protected static int createRealTimeSequentialDataManagerJni(String mRoomID) {
-        if (mRoomID == null || mRoomID.isEmpty()) {
+    protected static int createRealTimeSequentialDataManagerJni(String roomID) {
+        if (roomID == null || roomID.isEmpty()) {
             return -1;
         }
-        managers.put(nextIndex, new Manager(mRoomID));
+        managers.put(nextIndex, new Manager(roomID));
         return nextIndex++;
     }
 

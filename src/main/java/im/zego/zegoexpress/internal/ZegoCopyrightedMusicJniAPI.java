@@ -39,6 +39,6 @@ public class ZegoCopyrightedMusicJniAPI {
     public static native int setPlaybackVolume(int mediaPlayerIndex, int volume);
     public static native int setAudioTrackIndex(int mediaPlayerIndex, int trackIndex);
     public static native int enableAux(int mediaPlayerIndex, boolean isEnable);
-    public static native int getPublishVolume(int mediaPlayer);
+    public static native int getPublishVolume(int mediaPlayerIndex);
     public static native int setPublishVolume(int mediaPlayerIndex, int volume);
 }

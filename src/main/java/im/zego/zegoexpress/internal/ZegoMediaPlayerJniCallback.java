@@ -253,9 +253,9 @@ class ZegoMediaPlayerJniCallback {
      * iteration order is not defined, so this only gives a stable answer while each index belongs
      * to one player.
      */
-    public static ZegoMediaPlayer getMediaPlayerWithInstanceIndex(int intanceIndex) {
+    public static ZegoMediaPlayer getMediaPlayerWithInstanceIndex(int instanceIndex) {
         for (Map.Entry<ZegoMediaPlayer, ZegoMediaPlayerInternalImpl.IdxAndHandler> item : ZegoMediaPlayerInternalImpl.mediaplayerToIdxAndEventhandler.entrySet()) {
-            if (item.getValue().kMediaPlayerIdx == intanceIndex) {
+            if (item.getValue().kMediaPlayerIdx == instanceIndex) {
                 return item.getKey();
             }
         }

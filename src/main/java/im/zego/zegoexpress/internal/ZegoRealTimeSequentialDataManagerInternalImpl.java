@@ -45,7 +45,7 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
      */
     public static ConcurrentHashMap<ZegoRealTimeSequentialDataManager, IdxAndHandler> idxAndEventHandler= new ConcurrentHashMap<>();
 
-    public static native int createRealTimeSequentialDataManagerJni(String mRoomID);
+    public static native int createRealTimeSequentialDataManagerJni(String roomID);
     public static native int destroyRealTimeSequentialDataManagerJni( int managerIndex );
     public static native int startBroadcastingJni( int managerIndex, String streamID );
     public static native int stopBroadcastingJni(int managerIndex, String streamID);
@@ -74,14 +74,14 @@ public final class ZegoRealTimeSequentialDataManagerInternalImpl extends ZegoRea
         return manager;
     }
 
-    public static void destroyRealTimeSequentialDataManager(ZegoRealTimeSequentialDataManager messageManager) {
+    public static void destroyRealTimeSequentialDataManager(ZegoRealTimeSequentialDataManager manager) {
         // Clear corresponding data
         Iterator<Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler>> iter = idxAndEventHandler.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<ZegoRealTimeSequentialDataManager, IdxAndHandler> item = iter.next();
             // Managers are matched by reference, and the break means only the first match is
             // destroyed.
-            if (item.getKey() == messageManager) {
+            if (item.getKey() == manager) {
                 // The handler and callback map are cleared before the native destroy. The entry is
                 // removed only after the native call returns.
                 item.getValue().eventHandler = null;
